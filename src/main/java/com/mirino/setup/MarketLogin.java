@@ -31,7 +31,7 @@ public class MarketLogin extends Activity {
 	WebView m_wv;
 	String TAG = "WTEST"; 
 	Spinner m_spinner;
-	com.mirino.utils.Prefs m_prefs;
+	Prefs m_prefs;
 	ArrayList <Device> m_dev;
 	ArrayAdapter<CharSequence> m_adapter;
 	boolean firstclick = true;
@@ -130,7 +130,7 @@ public class MarketLogin extends Activity {
 	   
 
 
-		m_prefs = new com.mirino.utils.Prefs(MarketLogin.this,"cookies");
+		m_prefs = new Prefs(MarketLogin.this,"cookies");
 		
 		try{
 			CookieSyncManager.createInstance(MarketLogin.this);
@@ -139,7 +139,7 @@ public class MarketLogin extends Activity {
 			Log.d(TAG,e.toString());
 		}
 
-		myWebView.loadUrl("http://market.android.com/details?id=com.mirino.appsyncer");
+		myWebView.loadUrl(G.MARKET_URL + "/details?id=com.mirino.appsyncer");
 	}
 
 	@Override
@@ -169,7 +169,7 @@ public class MarketLogin extends Activity {
 
 	private void tag(Device dev){
 		try {
-			Connection conn = Jsoup.connect("https://market.android.com/setuserdata");
+			Connection conn = Jsoup.connect(G.MARKET_URL + "/setuserdata");
 			for (String c : m_prefs.getAll().keySet()) {
 				String v = m_prefs.get(c);
 				conn.cookie(c, v);
@@ -189,8 +189,8 @@ public class MarketLogin extends Activity {
 		
 	}
 	public void doit(){
-		Connection conn = Jsoup.connect("http://market.android.com/account");
-		com.mirino.utils.Prefs m_conf = new com.mirino.utils.Prefs(MarketLogin.this,G.PREFS);
+		Connection conn = Jsoup.connect(G.MARKET_URL + "/account");
+		Prefs m_conf = new Prefs(MarketLogin.this,G.PREFS);
 		try {
 			for (String cookie : m_prefs.getAll().keySet()){
 				String value = m_prefs.get(cookie);

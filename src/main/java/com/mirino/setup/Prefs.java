@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.Date;
+import java.util.Map;
 
 /**
  * This class handles read/write/update to the preferences file. It also offers
@@ -30,6 +31,10 @@ public class Prefs {
 
 	public String get(String key) {
 		return m_prefs.getString(key, null);
+	}
+
+	public Map<String, ?> getAll() {
+		return m_prefs.getAll();
 	}
 
 	public void remove(String key){

@@ -97,10 +97,10 @@ public class SetupWizardActivity extends Activity {
 
 		// This opens on the appropriate screen as per the last user interaction
 		String lastStep = m_prefs.get("lastStep");
-		// No stored step means a first run, which starts at PhoneSelect.
+		// No stored step means a first run, which starts at the language screen.
 		if (lastStep == null) {
-			Log.d(TAG, "Pin = unauthorized, Opening PhoneSelect");
-			m_switcher.addView(m_PhoneSelect, 0);
+			Log.d(TAG, "No lastStep, Opening LangSelect");
+			m_switcher.addView(wireUpLangSelect(null, null, null), 0);
 		} else if (lastStep.contains("ShowPin")) {
 			// A registry PIN of "unauthorized" sends the user back to PhoneSelect, and the stored
 			// step is reset so later launches do the same.

@@ -1,0 +1,6 @@
+package com.mirino.svc;
+
+interface ISvcController {
+	String ping();
+	String downloadUpdates(in String[] bundles);
+}
