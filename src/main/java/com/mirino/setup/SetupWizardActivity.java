@@ -291,7 +291,7 @@ public class SetupWizardActivity extends Activity {
 						if (done)
 							Toast.makeText(
 									m_activity,
-									"A link to rest your password has been mailed to " + email, 
+									"A link to reset your password has been mailed to " + email, 
 									Toast.LENGTH_LONG).show();
 					}
 				});
