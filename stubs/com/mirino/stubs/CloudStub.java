@@ -28,6 +28,7 @@ public class CloudStub extends StubServer {
 			String[] up = user.split("=", 2);
 			create(up[0], up[1]);
 		}
+		start();
 	}
 
 	public String[] create(String email, String password) {

@@ -28,6 +28,7 @@ public class MarketStub extends StubServer {
 		this.email = email;
 		for (String d : devices)
 			this.devices.add((d + "|" + UUID.randomUUID()).split("\\|"));
+		start();
 	}
 
 	@Override

@@ -17,6 +17,7 @@ public class RegistryStub extends StubServer {
 
 	public RegistryStub(int port) throws IOException {
 		super(port);
+		start();
 	}
 
 	@Override

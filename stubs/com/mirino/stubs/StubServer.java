@@ -18,7 +18,7 @@ import java.util.Map;
 public abstract class StubServer {
 	final HttpServer server;
 
-	/** Port 0 takes a free one. */
+	/** Port 0 takes a free one. The subclass calls start() once its own fields are set. */
 	protected StubServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", ex -> {
@@ -28,6 +28,9 @@ public abstract class StubServer {
 				reply(ex, 500, e.toString());
 			}
 		});
+	}
+
+	protected void start() {
 		server.start();
 	}
 

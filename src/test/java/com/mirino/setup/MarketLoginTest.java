@@ -36,11 +36,11 @@ public class MarketLoginTest {
 		market.stop();
 	}
 
-	/** Opens MarketLogin and has its WebView reach the sign-in address of the given market. */
-	void signIn(String marketUrl) {
+	/** Opens MarketLogin and has its WebView reach the market's sign-in address. */
+	void signIn() {
 		m = Robolectric.buildActivity(MarketLogin.class).setup().get();
 		assertEquals(G.MARKET_URL + "/details?id=com.mirino.appsyncer", shadowOf(m.m_wv).getLastLoadedUrl());
-		shadowOf(m.m_wv).getWebViewClient().onPageStarted(m.m_wv, marketUrl + "/ServiceLogin?auth=token", null);
+		shadowOf(m.m_wv).getWebViewClient().onPageStarted(m.m_wv, G.MARKET_URL + "/ServiceLogin?auth=token", null);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -54,7 +54,7 @@ public class MarketLoginTest {
 
 	@Test
 	public void signInListsDevicesAndNamesThePickedOne() {
-		signIn(market.url());
+		signIn();
 		Prefs setup = new Prefs(m, G.PREFS);
 		assertEquals("success", setup.get("market_login"));
 		assertEquals("me@example.com", setup.get(G.PREFS_CC_EMAIL_ID));
@@ -69,7 +69,7 @@ public class MarketLoginTest {
 
 	@Test
 	public void skipFinishesWithoutNaming() {
-		signIn(market.url());
+		signIn();
 		pick(2);
 		assertEquals("Tablet", market.devices.get(1)[0]);
 		assertTrue(m.isFinishing());
@@ -80,7 +80,7 @@ public class MarketLoginTest {
 		market.stop();
 		market = new MarketStub(0, "me@example.com");
 		G.MARKET_URL = market.url();
-		signIn(market.url());
+		signIn();
 		assertFalse(m.isFinishing());
 		m.findViewById(R.id.button1).performClick();
 		assertTrue(m.isFinishing());
@@ -89,7 +89,7 @@ public class MarketLoginTest {
 	@Test
 	public void unreachableAccountPageStoresFail() {
 		market.stop();
-		signIn(market.url());
+		signIn();
 		assertEquals("fail", new Prefs(m, G.PREFS).get("market_login"));
 	}
 }
