@@ -10,7 +10,7 @@ import org.jsoup.Jsoup;
 
 /**
  * Reads and writes named values of the desktop host's registry through the host's agent, over
- * HTTP at G.HOST_REGISTRY_URL: GET name reads a value, PUT name with the value as body writes it.
+ * HTTPS at G.HOST_REGISTRY_URL: GET name reads a value, PUT name with the value as body writes it.
  */
 public class HDA {
 	static String TAG = G.TAG + "HDA";

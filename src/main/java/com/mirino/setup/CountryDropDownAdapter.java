@@ -84,7 +84,8 @@ public class CountryDropDownAdapter extends ArrayAdapter<String> implements
 
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
-				mSuggestions.clear();
+				// Built apart on the filter thread; publishResults hands it to the UI thread.
+				List<Entry<String, String>> suggestions = new ArrayList<Entry<String, String>>();
 				if (constraint != null && constraint.toString() != "") {
 					for (Entry<String, String> value : mData) {
 						String countryName = value.getKey().toLowerCase();
@@ -95,19 +96,19 @@ public class CountryDropDownAdapter extends ArrayAdapter<String> implements
 								.toLowerCase())
 								|| countryCode.contains(constraint.toString()
 										.toLowerCase())) {
-							mSuggestions.add(value);
+							suggestions.add(value);
 						}
 					}
 				} else {
 					for (Entry<String, String> value : mData) {
-						mSuggestions.add(value);
+						suggestions.add(value);
 					}
 
 				}
 
 				FilterResults filteredResults = new FilterResults();
-				filteredResults.values = mSuggestions;
-				filteredResults.count = mSuggestions.size();
+				filteredResults.values = suggestions;
+				filteredResults.count = suggestions.size();
 				return filteredResults;
 			}
 
@@ -115,6 +116,7 @@ public class CountryDropDownAdapter extends ArrayAdapter<String> implements
 			protected void publishResults(CharSequence constraint,
 					FilterResults results) {
 				List<Entry<String, String>> filteredList = (List<Entry<String, String>>) results.values;
+				mSuggestions = filteredList;
 				if (results != null && results.count > 0) {
 					notifyDataSetChanged();
 					mTextView.showDropDown();

@@ -13,8 +13,8 @@ public class G {
 	public static String DEFAULT_BUNDLED_APPS_URL = "http://cdn.example/public/appsettings/bundledapps.txt";
 	public static String BUNDLED_APPS_URL_PREFIX = "http://cdn.example/public/appsettings/bundledapps_";
 
-	public static String CC_URL = "http://cc.example/api/";
-	public static String HOST_REGISTRY_URL = "http://host.example/registry/";
+	public static String CC_URL = "https://cc.example/api/";
+	public static String HOST_REGISTRY_URL = "https://host.example/registry/";
 	public static String MARKET_URL = "https://market.android.com";
 
 }

@@ -201,7 +201,7 @@ public class MarketLogin extends Activity {
 		
 			String email = doc.select("div.gbpc > span.gbps2").text();
 			Log.d(TAG,"email="+email);
-			if ( email != null){
+			if ( !email.isEmpty() ){
 				m_conf.add("market_login", "success");
 				m_conf.add(G.PREFS_CC_EMAIL_ID, email);
 			}
@@ -221,7 +221,7 @@ public class MarketLogin extends Activity {
 				device.carrier = tags.get(3).text();
 				m_adapter.add(device.maker + "   " + device.model + "   " + device.carrier );
 				Elements links = r.select("form.device-form");
-				if ( links != null ){
+				if ( !links.isEmpty() ){
 					Elements links1 = links.get(0).select("input");
 					for (Element l : links1 ){
 						String name = l.attr("name");

@@ -20,7 +20,7 @@ public class Prefs {
 
 	public Prefs(Context context, String type) {
 		m_context = context;
-		m_prefs = m_context.getSharedPreferences(type, Context.MODE_WORLD_READABLE);
+		m_prefs = m_context.getSharedPreferences(type, Context.MODE_PRIVATE);
 		m_prefsEditor = m_prefs.edit();
 	}
 
@@ -70,7 +70,7 @@ public class Prefs {
 		String lastDownloadDateStr = get("lastAppUpdate" + comp);
 		if (lastDownloadDateStr != null) {
 			Date d1 = new Date(lastDownloadDateStr);
-			if (d1.getMonth() == today.getMonth() && (today.getDate() - d1.getDate()) <= 1)
+			if (d1.getYear() == today.getYear() && d1.getMonth() == today.getMonth() && (today.getDate() - d1.getDate()) <= 1)
 				appUpdateRequired = false;
 		}
 		return appUpdateRequired;

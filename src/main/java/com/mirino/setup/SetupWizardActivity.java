@@ -319,6 +319,7 @@ public class SetupWizardActivity extends Activity {
 				while ((line = reader.readLine()) != null) {
 					values.add(line);
 				}
+				reader.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -555,9 +556,10 @@ public class SetupWizardActivity extends Activity {
 				if (Patterns.EMAIL_ADDRESS.matcher(m_email).matches()) {
 					// Valid email
 					m_prefs.add(G.PREFS_CC_EMAIL_ID, m_email);
-					// Removing the phone makes ShowPin use the email-only text and stops the SMS
-					// in savePinKeys.
+					// Removing the stored and the entered phone makes ShowPin use the email-only
+					// text and stops the SMS in savePinKeys.
 					m_prefs.remove(G.PREFS_CC_PHONE_NO);
+					m_phone = null;
 
 					boolean saved = HDA.saveEmailToRegistry(
 							m_activity, m_email);

@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -84,7 +85,13 @@ public class HomeSvcClient
         Context ctx = m_activity.getApplicationContext();
         Intent it = null;
         if(m_remote)
+        {
             it = new Intent("com.mirino.home.svc");
+            // Apps targeting Android 5 or later bind only an explicit intent: name the package that serves the action.
+            ResolveInfo ri = ctx.getPackageManager().resolveService(it, 0);
+            if(ri != null)
+                it.setPackage(ri.serviceInfo.packageName);
+        }
 
         if(!ctx.bindService(it, m_con, Context.BIND_AUTO_CREATE))
         {
@@ -99,7 +106,7 @@ public class HomeSvcClient
     public void unbind()
     {
         try {
-            m_activity.unbindService(m_con);
+            m_activity.getApplicationContext().unbindService(m_con);
         } catch (Exception e)
         {
             Log.d(TAG, e.toString());

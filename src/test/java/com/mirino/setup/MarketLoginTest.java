@@ -87,8 +87,12 @@ public class MarketLoginTest {
 	}
 
 	@Test
-	public void unreachableAccountPageStoresFail() {
+	public void unreachableOrEmailLessAccountPageStoresFail() throws Exception {
 		market.stop();
+		signIn();
+		assertEquals("fail", new Prefs(m, G.PREFS).get("market_login"));
+		market = new MarketStub(0, "");
+		G.MARKET_URL = market.url();
 		signIn();
 		assertEquals("fail", new Prefs(m, G.PREFS).get("market_login"));
 	}

@@ -26,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.List;
 
@@ -115,6 +117,9 @@ public class SetupWizardActivityTest {
 		click(R.id.button1);
 		AutoCompleteTextView box = (AutoCompleteTextView) screen().findViewById(R.id.autocompleteCountryCode);
 		CountryDropDownAdapter adapter = (CountryDropDownAdapter) box.getAdapter();
+		// Android filters on a worker thread: the list the UI reads changes only when results are published.
+		ReflectionHelpers.callInstanceMethod(adapter.getFilter(), "performFiltering", ClassParameter.from(CharSequence.class, "kingdom"));
+		assertEquals(200, adapter.getCount());
 		assertEquals(1, filter(adapter, "kingdom"));
 		assertEquals("United Kingdom", adapter.getCountryName(0));
 		assertEquals(1, filter(adapter, "380"));
@@ -149,6 +154,7 @@ public class SetupWizardActivityTest {
 
 	@Test
 	public void emailOnlyRegistrationShowsThePinWithoutSms() {
+		new Prefs(org.robolectric.RuntimeEnvironment.getApplication(), G.PREFS).add(G.PREFS_CC_PHONE_NO, "15550100");
 		emailOnlyForm("new@example.com");
 		click(R.id.button1);
 		assertRegistered("new@example.com");

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.mirino.stubs.HomeSvcStub;
@@ -17,26 +18,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowContextImpl;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HomeSvcClientTest.ImplicitServiceIntents.class)
 public class HomeSvcClientTest {
-	/** Lets an implicit service intent pass, as Android does for the manifest's target (below 21). */
-	@Implements(className = ShadowContextImpl.CLASS_NAME)
-	public static class ImplicitServiceIntents extends ShadowContextImpl {
-		@Implementation
-		protected void validateServiceIntent(Intent intent) {
-		}
-	}
-
 	@Test
-	public void callsReachTheBoundServiceOnlyWhileConnected() {
+	public void callsReachTheBoundServiceOnlyWhileConnected() throws Exception {
+		ComponentName home = new ComponentName("com.mirino.home", "com.mirino.home.Svc");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addServiceIfNotPresent(home);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForService(home, new IntentFilter("com.mirino.home.svc"));
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-				new Intent("com.mirino.home.svc"), new ComponentName("com.mirino.home", "Svc"), new HomeSvcStub());
+				new Intent("com.mirino.home.svc").setPackage("com.mirino.home"), home, new HomeSvcStub());
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		HomeSvcClient client = new HomeSvcClient(activity, true);
 		assertNull(client.ping());
