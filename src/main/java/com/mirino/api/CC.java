@@ -41,7 +41,7 @@ public class CC {
 	}
 
 	public static Map<String, String> ccRegisterUser(String email, String phone) {
-		return post("register", "email", email, "phone", phone == null ? "" : phone);
+		return post("register", "email", email, "phone", phone);
 	}
 
 	public static Map<String, String> ccLoginUser(String email, String password, String phone) {

@@ -103,11 +103,9 @@ public class SetupWizardActivityTest {
 		assertSame(a.m_PhoneSelect, screen());
 	}
 
+	/** Robolectric filters and publishes the results within the call. */
 	int filter(CountryDropDownAdapter adapter, String constraint) {
-		boolean[] done = { false };
-		adapter.getFilter().filter(constraint, count -> done[0] = true);
-		while (!done[0])
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+		adapter.getFilter().filter(constraint);
 		return adapter.getCount();
 	}
 
