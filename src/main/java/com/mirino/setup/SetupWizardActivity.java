@@ -181,15 +181,15 @@ public class SetupWizardActivity extends Activity {
 		return pin;
 	}
 
-	public View wireUpShowPin(View Self, View N, View P) {
+	public View wireUpShowPin(View self, View nextScreen, View backScreen) {
 		View form;
 
-		// A null Self inflates and fills a new screen. A given Self is only rewired.
-		if (Self == null) {
+		// A null self inflates and fills a new screen. A given self is only rewired.
+		if (self == null) {
 			form = m_lif.inflate(R.layout.show_pin, null);
 			updateShowPin(form);
 		} else {
-			form = Self;
+			form = self;
 		}
 
 		Button done = (Button) form.findViewById(R.id.button1);
@@ -202,9 +202,9 @@ public class SetupWizardActivity extends Activity {
 			}
 		});
 
-		if (P != null) {
+		if (backScreen != null) {
 			Button back = (Button) form.findViewById(R.id.button2);
-			back.setOnClickListener(new OCL(P));
+			back.setOnClickListener(new OCL(backScreen));
 		}
 
 		return form;
@@ -298,10 +298,10 @@ public class SetupWizardActivity extends Activity {
 		alert.show();
 	}
 
-	private View wireUpEmailPhone(View Self, View N, View P) {
+	private View wireUpEmailPhone(View self, View nextScreen, View backScreen) {
 		View form;
 
-		if (Self == null) {
+		if (self == null) {
 			form = m_lif.inflate(R.layout.email_phone, null);
 
 			ArrayList<String> values = new ArrayList<String>();
@@ -447,19 +447,19 @@ public class SetupWizardActivity extends Activity {
 
 			});
 		} else {
-			form = Self;
+			form = self;
 		}
 
-		if (P != null) {
+		if (backScreen != null) {
 			Button back = (Button) form.findViewById(R.id.button2);
-			back.setOnClickListener(new OCL(P));
+			back.setOnClickListener(new OCL(backScreen));
 		}
 		return form;
 	}
 
-	private View wireUpPhoneSelect(View Self, View N, View P) {
+	private View wireUpPhoneSelect(View self, View nextScreen, View backScreen) {
 		View form;
-		if (Self == null) {
+		if (self == null) {
 			form = m_lif.inflate(R.layout.phone_select, null);
 			Button next = (Button) form.findViewById(R.id.button1);
 			next.setOnClickListener(new View.OnClickListener() {
@@ -489,7 +489,7 @@ public class SetupWizardActivity extends Activity {
 			});
 
 		} else {
-			form = Self;
+			form = self;
 		}
 
 		return form;
@@ -537,12 +537,12 @@ public class SetupWizardActivity extends Activity {
 		}
 	}
 
-	private View wireUpRegisterEmail(View Self, View N, View P) {
-		if (Self == null) {
+	private View wireUpRegisterEmail(View self, View nextScreen, View backScreen) {
+		if (self == null) {
 			// Kept in a field because the click handler below reads the form through it.
 			form_re = m_lif.inflate(R.layout.email_reg, null);
 		} else {
-			form_re = Self;
+			form_re = self;
 		}
 		Button next = (Button) form_re.findViewById(R.id.button1);
 		next.setOnClickListener(new View.OnClickListener() {
@@ -595,15 +595,15 @@ public class SetupWizardActivity extends Activity {
 			}
 		});
 
-		if (P != null) {
+		if (backScreen != null) {
 			Button back = (Button) form_re.findViewById(R.id.button2);
-			back.setOnClickListener(new OCL(P));
+			back.setOnClickListener(new OCL(backScreen));
 		}
 
 		return form_re;
 	}
 
-	private View wireUpLangSelect(View Self, View N, View P) {
+	private View wireUpLangSelect(View self, View nextScreen, View backScreen) {
 		View form1;
 		form1 = m_lif.inflate(R.layout.lang_select, null);
 		TextView tv;
