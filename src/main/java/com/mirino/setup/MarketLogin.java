@@ -29,7 +29,7 @@ public class MarketLogin extends Activity {
 
 
 	WebView m_wv;
-	String TAG = "WTEST"; 
+	String TAG = G.TAG + getClass().getSimpleName();
 	Spinner m_spinner;
 	Prefs m_prefs;
 	ArrayList <Device> m_dev;

@@ -336,7 +336,7 @@ public class SetupWizardActivity extends Activity {
 			countryCode
 					.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 						public void onFocusChange(View v, boolean hasFocus) {
-							Log.e("FOOOOOO", "hasFocus: " + hasFocus);
+							Log.e(TAG, "hasFocus: " + hasFocus);
 							if (hasFocus) {
 								countryCode.showDropDown();
 							}
