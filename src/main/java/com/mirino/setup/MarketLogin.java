@@ -37,12 +37,12 @@ public class MarketLogin extends Activity {
 	boolean firstclick = true;
 	
 	
-	private class AppendTags extends AsyncTask<String,String,String>{
+	private class ReadAccount extends AsyncTask<String,String,String>{
 
 		@Override
 		protected String doInBackground(String... params) {
 			getCookies(params[0]);
-			doit();
+			readAccountPage();
 			return null;
 		}
 		
@@ -188,9 +188,9 @@ public class MarketLogin extends Activity {
 		}
 		
 	}
-	public void doit(){
+	public void readAccountPage(){
 		Connection conn = Jsoup.connect(G.MARKET_URL + "/account");
-		Prefs m_conf = new Prefs(MarketLogin.this,G.PREFS);
+		Prefs setupPrefs = new Prefs(MarketLogin.this,G.PREFS);
 		try {
 			for (String cookie : m_prefs.getAll().keySet()){
 				String value = m_prefs.get(cookie);
@@ -202,11 +202,11 @@ public class MarketLogin extends Activity {
 			String email = doc.select("div.gbpc > span.gbps2").text();
 			Log.d(TAG,"email="+email);
 			if ( !email.isEmpty() ){
-				m_conf.add("market_login", "success");
-				m_conf.add(G.PREFS_CC_EMAIL_ID, email);
+				setupPrefs.add("market_login", "success");
+				setupPrefs.add(G.PREFS_CC_EMAIL_ID, email);
 			}
 			else
-				m_conf.add("market_login", "fail");
+				setupPrefs.add("market_login", "fail");
 
 			m_adapter = new ArrayAdapter<CharSequence>(MarketLogin.this, android.R.layout.simple_spinner_item);
     		m_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -220,12 +220,12 @@ public class MarketLogin extends Activity {
 				device.model = tags.get(2).text();
 				device.carrier = tags.get(3).text();
 				m_adapter.add(device.maker + "   " + device.model + "   " + device.carrier );
-				Elements links = r.select("form.device-form");
-				if ( !links.isEmpty() ){
-					Elements links1 = links.get(0).select("input");
-					for (Element l : links1 ){
-						String name = l.attr("name");
-						String value = l.attr("value");
+				Elements forms = r.select("form.device-form");
+				if ( !forms.isEmpty() ){
+					Elements inputs = forms.get(0).select("input");
+					for (Element input : inputs ){
+						String name = input.attr("name");
+						String value = input.attr("value");
 						if ( name.matches("token") )
 							device.token = value;
 						if ( name.matches("id") )
@@ -241,7 +241,7 @@ public class MarketLogin extends Activity {
 			
 		} catch (Exception e) {
 			Log.d(TAG,"Error: e=" + e.toString());
-			m_conf.add("market_login", "fail");
+			setupPrefs.add("market_login", "fail");
 		}
 		
 	}
@@ -271,7 +271,7 @@ public class MarketLogin extends Activity {
 	    public void onPageStarted(final WebView view, final String url, final Bitmap favicon) {
 	    	Log.d(TAG,"onPageStarted:" + url );
 	        if ( url.contains("auth=") ){
-				new AppendTags().execute(url);
+				new ReadAccount().execute(url);
 	        }
 	    }
 	    
