@@ -145,7 +145,7 @@ public class MarketLogin extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if ((android.os.Build.VERSION.SDK_INT >= 14) && m_wv != null
+		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) && m_wv != null
 			) {
 			m_wv.onPause();
 			m_wv.pauseTimers();
@@ -156,7 +156,7 @@ public class MarketLogin extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if ((android.os.Build.VERSION.SDK_INT >= 14) && m_wv != null) {
+		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) && m_wv != null) {
 			m_wv.onResume();
 			m_wv.resumeTimers();
 		}
