@@ -80,7 +80,7 @@ public class CountryDropDownAdapter extends ArrayAdapter<String> implements
 
 	@Override
 	public Filter getFilter() {
-		Filter countryFilter = new Filter() {
+		return new Filter() {
 
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
@@ -115,8 +115,7 @@ public class CountryDropDownAdapter extends ArrayAdapter<String> implements
 			@Override
 			protected void publishResults(CharSequence constraint,
 					FilterResults results) {
-				List<Entry<String, String>> filteredList = (List<Entry<String, String>>) results.values;
-				mSuggestions = filteredList;
+				mSuggestions = (List<Entry<String, String>>) results.values;
 				if (results != null && results.count > 0) {
 					notifyDataSetChanged();
 					mTextView.showDropDown();
@@ -125,7 +124,6 @@ public class CountryDropDownAdapter extends ArrayAdapter<String> implements
 				}
 			}
 		};
-		return countryFilter;
 	}
 
 }

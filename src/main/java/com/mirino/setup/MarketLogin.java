@@ -83,8 +83,7 @@ public class MarketLogin extends Activity {
 		webSettings.setLoadWithOverviewMode(true);
 
 		// Stay within this webview and load the url
-		MyWebViewClient mwvc = new MyWebViewClient();
-		myWebView.setWebViewClient(mwvc);
+		myWebView.setWebViewClient(new MyWebViewClient());
 
 
 

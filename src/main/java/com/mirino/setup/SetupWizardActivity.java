@@ -604,26 +604,23 @@ public class SetupWizardActivity extends Activity {
 	}
 
 	private View wireUpLangSelect(View self, View nextScreen, View backScreen) {
-		View form1;
-		form1 = m_lif.inflate(R.layout.lang_select, null);
+		View form = m_lif.inflate(R.layout.lang_select, null);
 		TextView tv;
-		View.OnClickListener listener;
 
 		// Looks up textView1 to textView10 by name. Each opens the same locale picker.
 		for (int i = 1; i < 11; i++) {
 			int resID = getResources().getIdentifier("textView" + i, "id",
 					m_activity.getPackageName());
-			tv = (TextView) form1.findViewById(resID);
-			listener = new View.OnClickListener() {
+			tv = (TextView) form.findViewById(resID);
+			tv.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					showLangScreen();
 				}
-			};
-			tv.setOnClickListener(listener);
+			});
 		}
 
-		Button next = (Button) form1.findViewById(R.id.button1);
+		Button next = (Button) form.findViewById(R.id.button1);
 		next.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -631,7 +628,7 @@ public class SetupWizardActivity extends Activity {
 			}
 		});
 
-		return form1;
+		return form;
 	}
 
 	private void showLangScreen() {
